@@ -1,0 +1,10 @@
+/*
+ * Wraps SipManager's answer-call request as a reusable no-argument callback object.
+ */
+package com.example.sipdialer
+
+private object AnswerCallAction : () -> Unit {
+    override fun invoke() {
+        SipManager.answerCall()
+    }
+}

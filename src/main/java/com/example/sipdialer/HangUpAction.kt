@@ -1,0 +1,10 @@
+/*
+ * Wraps SipManager's hang-up request as a reusable no-argument callback object.
+ */
+package com.example.sipdialer
+
+private object HangUpAction : () -> Unit {
+    override fun invoke() {
+        SipManager.hangUp()
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Closes the add-contact dialog by setting its shared flag to false.
+ */
+package com.example.sipdialer
+
+import androidx.compose.runtime.MutableState
+
+private class HideAddContactDialogAction(
+    private val showAddContactDialog: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showAddContactDialog.value = false
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Closes the clear-history confirmation dialog without clearing anything.
+ */
+package com.example.sipdialer
+
+import androidx.compose.runtime.MutableState
+
+private class HideClearConfirmDialogAction(
+    private val showClearConfirmDialog: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showClearConfirmDialog.value = false
+    }
+}

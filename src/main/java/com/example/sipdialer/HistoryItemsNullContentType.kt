@@ -1,0 +1,12 @@
+package com.example.sipdialer
+
+import org.linphone.core.CallLog
+
+/**
+ * Supplies the same null content type for every call log.
+ */
+private object HistoryItemsNullContentType : (CallLog) -> Any? {
+    override fun invoke(item: CallLog): Any? {
+        return null
+    }
+}

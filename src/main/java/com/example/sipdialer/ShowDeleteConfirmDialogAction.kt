@@ -1,0 +1,14 @@
+/*
+ * Opens the delete confirmation dialog by setting its shared flag to true.
+ */
+package com.example.sipdialer
+
+import androidx.compose.runtime.MutableState
+
+private class ShowDeleteConfirmDialogAction(
+    private val showDeleteConfirmDialog: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showDeleteConfirmDialog.value = true
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Wraps the SipManager speaker toggle as a reusable no-argument callback object.
+ */
+package com.example.sipdialer
+
+private object ToggleSpeakerAction : () -> Unit {
+    override fun invoke() {
+        SipManager.toggleSpeaker()
+    }
+}
