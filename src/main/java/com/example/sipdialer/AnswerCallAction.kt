@@ -3,7 +3,7 @@
  */
 package com.example.sipdialer
 
-private object AnswerCallAction : () -> Unit {
+object AnswerCallAction : () -> Unit {
     override fun invoke() {
         SipManager.answerCall()
     }

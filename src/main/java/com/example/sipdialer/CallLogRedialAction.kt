@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import org.linphone.core.CallLog
 
-private class CallLogRedialAction(
+class CallLogRedialAction(
     private val navController: NavHostController,
     private val selectedLog: MutableState<CallLog?>,
 ) : () -> Unit {

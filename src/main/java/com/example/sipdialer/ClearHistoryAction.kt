@@ -5,7 +5,7 @@ package com.example.sipdialer
 
 import androidx.compose.runtime.MutableState
 
-private class ClearHistoryAction(
+class ClearHistoryAction(
     private val showClearConfirmDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ package com.example.sipdialer
 import androidx.compose.runtime.MutableState
 import org.linphone.core.CallLog
 
-private class ClearSelectedLogAction(
+class ClearSelectedLogAction(
     private val selectedLog: MutableState<CallLog?>,
 ) : () -> Unit {
     override fun invoke() {

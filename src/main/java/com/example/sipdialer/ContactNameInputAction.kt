@@ -5,7 +5,7 @@ package com.example.sipdialer
 
 import androidx.compose.runtime.MutableState
 
-private class ContactNameInputAction(private val name: MutableState<String>) : (String) -> Unit {
+class ContactNameInputAction(private val name: MutableState<String>) : (String) -> Unit {
     override fun invoke(newName: String) {
         name.value = newName
     }

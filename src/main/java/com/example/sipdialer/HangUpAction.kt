@@ -3,7 +3,7 @@
  */
 package com.example.sipdialer
 
-private object HangUpAction : () -> Unit {
+object HangUpAction : () -> Unit {
     override fun invoke() {
         SipManager.hangUp()
     }

@@ -5,7 +5,7 @@ package com.example.sipdialer
 
 import androidx.compose.runtime.MutableState
 
-private class HideAddContactDialogAction(
+class HideAddContactDialogAction(
     private val showAddContactDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

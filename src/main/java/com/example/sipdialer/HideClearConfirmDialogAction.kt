@@ -5,7 +5,7 @@ package com.example.sipdialer
 
 import androidx.compose.runtime.MutableState
 
-private class HideClearConfirmDialogAction(
+class HideClearConfirmDialogAction(
     private val showClearConfirmDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -14,14 +14,14 @@ import androidx.compose.ui.unit.dp
 import org.linphone.core.CallLog
 import java.text.SimpleDateFormat
 
-private class HistoryItemContent(
+class HistoryItemContent(
     private val items: List<CallLog>,
     private val dateFormat: SimpleDateFormat,
     private val selectedLog: MutableState<CallLog?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         position: Int,
     ) {

@@ -6,7 +6,7 @@ package com.example.sipdialer
 
 import org.linphone.core.CallLog
 
-private class HistoryItemsContentTypeAt(
+class HistoryItemsContentTypeAt(
     private val contentType: (CallLog) -> Any?,
     private val items: List<CallLog>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ package com.example.sipdialer
 
 import org.linphone.core.CallLog
 
-private class HistoryItemsKeyAt(
+class HistoryItemsKeyAt(
     private val key: (CallLog) -> Any?,
     private val items: List<CallLog>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import org.linphone.core.CallLog
 /**
  * Supplies the same null content type for every call log.
  */
-private object HistoryItemsNullContentType : (CallLog) -> Any? {
+object HistoryItemsNullContentType : (CallLog) -> Any? {
     override fun invoke(item: CallLog): Any? {
         return null
     }

@@ -6,7 +6,7 @@ package com.example.sipdialer
 import androidx.compose.runtime.MutableState
 import org.linphone.core.CallLog
 
-private class HistoryLogSelectAction(
+class HistoryLogSelectAction(
     private val log: CallLog,
     private val selectedLog: MutableState<CallLog?>,
 ) : () -> Unit {

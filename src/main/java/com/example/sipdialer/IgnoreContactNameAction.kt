@@ -3,7 +3,7 @@ package com.example.sipdialer
 /**
  * Drops every text change, for an input whose edits are ignored.
  */
-private object IgnoreContactNameAction : (String) -> Unit {
+object IgnoreContactNameAction : (String) -> Unit {
     override fun invoke(text: String) {
     }
 }

@@ -9,7 +9,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import org.linphone.core.CallLog
 
-private class SaveContactAction(
+class SaveContactAction(
     private val context: Context,
     private val number: String,
     private val name: MutableState<String>,

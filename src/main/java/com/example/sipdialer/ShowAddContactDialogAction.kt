@@ -5,7 +5,7 @@ package com.example.sipdialer
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAddContactDialogAction(
+class ShowAddContactDialogAction(
     private val showAddContactDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ package com.example.sipdialer
 
 import androidx.compose.runtime.MutableState
 
-private class ShowDeleteConfirmDialogAction(
+class ShowDeleteConfirmDialogAction(
     private val showDeleteConfirmDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

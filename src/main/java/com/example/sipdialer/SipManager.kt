@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -183,12 +184,15 @@ object SipManager {
         LogManager.log("SIP: Engine started.")
     }
 
+    private var monitoringJob: Job? = null
+
     // Measures server reachability latency every 5 seconds; -1 when unreachable
     fun startConnectivityMonitoring(domain: String) {
-        // Each call starts another loop on its own scope, and nothing stops it. The measured time
-        // covers the whole isServerReachable call, so a check taking 120 ms publishes 120, while a
-        // failed check publishes -1.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Each call cancels the loop that the previous call started, so one loop runs, for the
+        // latest domain. The measured time covers the whole isServerReachable call, so a check
+        // taking 120 ms publishes 120, while a failed check publishes -1.
+        monitoringJob?.cancel()
+        monitoringJob = CoroutineScope(Dispatchers.IO).launch {
             while (true) {
                 val start = System.currentTimeMillis()
                 val reachable = VpnManager.isServerReachable(domain)

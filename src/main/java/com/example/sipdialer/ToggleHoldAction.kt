@@ -3,7 +3,7 @@
  */
 package com.example.sipdialer
 
-private object ToggleHoldAction : () -> Unit {
+object ToggleHoldAction : () -> Unit {
     override fun invoke() {
         SipManager.toggleHold()
     }

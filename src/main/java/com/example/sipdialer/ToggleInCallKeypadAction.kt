@@ -5,7 +5,7 @@ package com.example.sipdialer
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleInCallKeypadAction(
+class ToggleInCallKeypadAction(
     private val showInCallKeypad: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

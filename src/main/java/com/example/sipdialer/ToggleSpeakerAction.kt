@@ -3,7 +3,7 @@
  */
 package com.example.sipdialer
 
-private object ToggleSpeakerAction : () -> Unit {
+object ToggleSpeakerAction : () -> Unit {
     override fun invoke() {
         SipManager.toggleSpeaker()
     }
