@@ -43,37 +43,41 @@ fun DialerScreen() {
     val inCall = callState != null && callState != Call.State.End &&
         callState != Call.State.Released && callState != Call.State.Error
 
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text("Call state: ${callState ?: "Idle"}")
-        if (!inCall) {
-            Text("Extension: $extension", style = MaterialTheme.typography.headlineSmall)
-            Keypad { extension += it }
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = { extension = extension.dropLast(1) }) { Text("Delete") }
-                Button(onClick = { SipManager.makeCall(extension) }) { Text("Call") }
-            }
-        } else {
-            Text(SipManager.currentCall?.remoteAddress?.asString() ?: "", style = MaterialTheme.typography.titleMedium)
-            if (callState == Call.State.IncomingReceived) {
-                Button(onClick = AnswerCallAction) { Text("Answer") }
-            } else {
-                Text("Latency: ${callLatency.toInt()} ms")
+    // Push-to-talk stays at the bottom, outside the scrolling part, so it doesn't move away from a
+    // finger that holds it while the call starts.
+    Column(Modifier.fillMaxSize().padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Column(
+            Modifier.weight(1f).verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text("Call state: ${callState ?: "Idle"}")
+            if (!inCall) {
+                Text("Extension: $extension", style = MaterialTheme.typography.headlineSmall)
+                Keypad { extension += it }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = ToggleHoldAction) { Text(if (isCallHeld) "Resume" else "Hold") }
-                    OutlinedButton(onClick = ToggleSpeakerAction) { Text(if (isSpeakerEnabled) "Speaker on" else "Speaker off") }
+                    OutlinedButton(onClick = { extension = extension.dropLast(1) }) { Text("Delete") }
+                    Button(onClick = { SipManager.makeCall(extension) }) { Text("Call") }
                 }
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedButton(onClick = { SipManager.toggleMic() }) { Text(if (isMicMuted) "Unmute" else "Mute") }
-                    val keypadIcon = InCallKeypadIcon(showInCallKeypad)
-                    IconButton(onClick = ToggleInCallKeypadAction(showInCallKeypad)) { keypadIcon() }
+            } else {
+                Text(SipManager.currentCall?.remoteAddress?.asString() ?: "", style = MaterialTheme.typography.titleMedium)
+                if (callState == Call.State.IncomingReceived) {
+                    Button(onClick = AnswerCallAction) { Text("Answer") }
+                } else {
+                    Text("Latency: ${callLatency.toInt()} ms")
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        OutlinedButton(onClick = ToggleHoldAction) { Text(if (isCallHeld) "Resume" else "Hold") }
+                        OutlinedButton(onClick = ToggleSpeakerAction) { Text(if (isSpeakerEnabled) "Speaker on" else "Speaker off") }
+                    }
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        OutlinedButton(onClick = { SipManager.toggleMic() }) { Text(if (isMicMuted) "Unmute" else "Mute") }
+                        val keypadIcon = InCallKeypadIcon(showInCallKeypad)
+                        IconButton(onClick = ToggleInCallKeypadAction(showInCallKeypad)) { keypadIcon() }
+                    }
+                    if (showInCallKeypad.value) Keypad { SipManager.sendDtmf(it) }
                 }
-                if (showInCallKeypad.value) Keypad { SipManager.sendDtmf(it) }
+                Button(onClick = HangUpAction) { Text("Hang up") }
             }
-            Button(onClick = HangUpAction) { Text("Hang up") }
         }
         Surface(
             Modifier.padding(top = 16.dp).pointerInput(Unit) { detectPttPress(isPttPressed) },

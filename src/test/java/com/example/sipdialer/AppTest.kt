@@ -1,9 +1,12 @@
 package com.example.sipdialer
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.linphone.core.Core
@@ -26,7 +29,9 @@ abstract class AppTest {
     val core: Core get() = SipManager.core!!
 
     fun click(text: String) {
-        rule.onNode(hasText(text) and hasClickAction()).performClick()
+        val node = rule.onNode(hasText(text) and hasClickAction())
+        if (hasAnyAncestor(hasScrollAction()).matches(node.fetchSemanticsNode())) node.performScrollTo()
+        node.performClick()
         rule.waitForIdle()
     }
 }
