@@ -14,6 +14,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
@@ -72,7 +73,10 @@ fun DialerScreen() {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         OutlinedButton(onClick = { SipManager.toggleMic() }) { Text(if (isMicMuted) "Unmute" else "Mute") }
                         val keypadIcon = InCallKeypadIcon(showInCallKeypad)
-                        IconButton(onClick = ToggleInCallKeypadAction(showInCallKeypad)) { keypadIcon() }
+                        IconButton(
+                            onClick = ToggleInCallKeypadAction(showInCallKeypad),
+                            colors = if (showInCallKeypad.value) IconButtonDefaults.filledIconButtonColors() else IconButtonDefaults.iconButtonColors(),
+                        ) { keypadIcon() }
                     }
                     if (showInCallKeypad.value) Keypad { SipManager.sendDtmf(it) }
                 }
