@@ -37,9 +37,9 @@ object VpnManager {
         // Initial check
         checkVpn(cm)
 
-        // Listen for changes
+        // Listen for changes, VPN networks included: a default request leaves them out
         cm.registerNetworkCallback(
-            NetworkRequest.Builder().build(),
+            NetworkRequest.Builder().removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build(),
             object : ConnectivityManager.NetworkCallback() {
                 // Each callback ignores the network it is given and rechecks every network, so one
                 // handler covers gains, losses and capability changes alike.

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,11 +66,12 @@ class SettingsTest : AppTest() {
         rule.onNodeWithText("Server latency: ${SipManager.globalLatency.value} ms").assertExists()
 
         val cm = rule.activity.getSystemService(ConnectivityManager::class.java)
-        val vpn = ShadowNetworkCapabilities.newInstance()
-        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, vpn)
+        val vpn = NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED)
+            .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build()
         val refreshes = LogManager.logs.value.count { it == "SIP: Manually refreshing registers..." }
-        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        // The shadow calls back only the callbacks whose request the VPN network satisfies.
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, vpn)
         rule.onNodeWithText("VPN: connected").assertExists()
         assertEquals(refreshes + 1, LogManager.logs.value.count { it == "SIP: Manually refreshing registers..." })
     }
