@@ -25,9 +25,8 @@ class HistoryItemContent(
         scope: LazyItemScope,
         position: Int,
     ) {
-        val index = position
         // The position must index into items; an out-of-range position throws here.
-        val log = items[index]
+        val log = items[position]
         CallLogItem(
             log = log,
             dateFormat = dateFormat,

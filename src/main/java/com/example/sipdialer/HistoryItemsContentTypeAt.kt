@@ -11,8 +11,7 @@ class HistoryItemsContentTypeAt(
     private val items: List<CallLog>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        // The index must be within the list, or get throws IndexOutOfBoundsException.
-        val item = items.get(index)
-        return contentType.invoke(item)
+        // The index must be within the list, or items[index] throws IndexOutOfBoundsException.
+        return contentType(items[index])
     }
 }

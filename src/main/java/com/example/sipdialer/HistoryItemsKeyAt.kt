@@ -10,8 +10,7 @@ class HistoryItemsKeyAt(
     private val items: List<CallLog>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        // The index must be within the list, or get throws IndexOutOfBoundsException.
-        val item = items.get(index)
-        return key.invoke(item)
+        // The index must be within the list, or items[index] throws IndexOutOfBoundsException.
+        return key(items[index])
     }
 }
