@@ -61,16 +61,16 @@ object VpnManager {
         val hasVpnCapability = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true
         
         // Also check all networks in case the active network is not the VPN
-        val inAndOutVpn = hasVpnCapability || cm.allNetworks.any { 
+        val vpnActive = hasVpnCapability || cm.allNetworks.any { 
             cm.getNetworkCapabilities(it)?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true 
         }
         
         // Logging and refreshing happen only on a real change, so repeated callbacks for the same
         // state do nothing.
-        if (_isVpnActive.value != inAndOutVpn) {
-            _isVpnActive.value = inAndOutVpn
-            LogManager.log("VPN: System status detected as ${if (inAndOutVpn) "CONNECTED" else "DISCONNECTED"}")
-            if (inAndOutVpn) {
+        if (_isVpnActive.value != vpnActive) {
+            _isVpnActive.value = vpnActive
+            LogManager.log("VPN: System status detected as ${if (vpnActive) "CONNECTED" else "DISCONNECTED"}")
+            if (vpnActive) {
                 // Tell SipManager to refresh on this new interface
                 SipManager.refreshRegistration()
             }
